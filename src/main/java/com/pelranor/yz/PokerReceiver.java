@@ -19,6 +19,7 @@ public class PokerReceiver extends BroadcastReceiver{
 				if(PokerService.CheckIfNeedPush(context))
 				{
 					Intent in = new Intent("pelranor.service");
+					in.setPackage(context.getPackageName());
 					context.startService(in);
 				}
 			}
