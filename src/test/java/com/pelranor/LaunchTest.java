@@ -6,19 +6,19 @@ import static org.junit.Assert.assertSame;
 
 import com.pelranor.common.AndroidApiSdk;
 import com.pelranor.sdk.SkyPay;
+import com.pelranor.stub.Driver;
 import com.pelranor.yz.PokerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	@Test
-	public void launchSetsUpTheChannelAndReadsTheAgentSettings()
+	public void launchSetsUpTheChannelAndReadsTheAgentSettings() throws Exception
 	{
-		PokerActivity activity = Robolectric.buildActivity(PokerActivity.class).setup().get();
+		PokerActivity activity = Driver.Launch();
 		assertSame(activity, AndroidApiSdk.m_MainContext);
 		assertSame(activity, SkyPay.m_mainActivity);
 		assertNotNull(AndroidApiSdk.handlerMsg);

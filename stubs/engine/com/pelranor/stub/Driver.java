@@ -25,6 +25,7 @@ import android.webkit.WebView;
 
 import com.pelranor.common.AndroidApiSdk;
 import com.pelranor.yz.PokerActivity;
+import com.skymobi.pay.sdk.SkyPayServer;
 
 import java.util.List;
 
@@ -48,9 +49,7 @@ public class Driver {
 	@Test
 	public void run() throws Exception
 	{
-		SetNetwork("WIFI");
-		Robolectric.buildActivity(PokerActivity.class).setup();
-		Settle();
+		Launch();
 		Show("launch");
 		for( String strStep : System.getProperty("steps", "").split(";") )
 		{
@@ -79,11 +78,7 @@ public class Driver {
 		else if( p[0].equals("positive") || p[0].equals("negative") )
 			PressButton(p[0].equals("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
 		else if( p[0].equals("sim") )
-		{
-			TelephonyManager tm = (TelephonyManager)app.getSystemService(Context.TELEPHONY_SERVICE);
-			shadowOf(tm).setSimState(p[1].isEmpty() ? TelephonyManager.SIM_STATE_ABSENT : TelephonyManager.SIM_STATE_READY);
-			shadowOf(tm).setSimOperator(p[1]);
-		}
+			SetSim(p[1]);
 		else if( p[0].equals("net") )
 			SetNetwork(p[1].isEmpty() ? null : p[1]);
 		else if( p[0].equals("unlock") )
@@ -117,6 +112,27 @@ public class Driver {
 			}
 		}
 		System.out.println("no dialog with that button");
+	}
+
+	/** Launches the launcher activity on a device with WIFI and no SIM, the engine told nothing yet. */
+	public static PokerActivity Launch() throws InterruptedException
+	{
+		ShadowEngine.m_listTold.clear();
+		ShadowEngine.m_bChargeConfirmed = false;
+		SkyPayServer.setPaid(false);
+		SetNetwork("WIFI");
+		SetSim("");
+		PokerActivity activity = Robolectric.buildActivity(PokerActivity.class).setup().get();
+		Settle();
+		return activity;
+	}
+
+	/** A ready SIM of that operator (MCC+MNC), or none for "". */
+	public static void SetSim(String strOperator)
+	{
+		TelephonyManager tm = (TelephonyManager)RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimState(strOperator.isEmpty() ? TelephonyManager.SIM_STATE_ABSENT : TelephonyManager.SIM_STATE_READY);
+		shadowOf(tm).setSimOperator(strOperator);
 	}
 
 	/** A connected network of that type name (WIFI, MOBILE), or none for null. */
@@ -163,7 +179,7 @@ public class Driver {
 			if( dlg instanceof AlertDialog )
 				System.out.println("dialog: "+shadowOf((AlertDialog)dlg).getTitle()+" | "+shadowOf((AlertDialog)dlg).getMessage()+ButtonText(dlg, AlertDialog.BUTTON_POSITIVE)+ButtonText(dlg, AlertDialog.BUTTON_NEGATIVE));
 			else
-				System.out.println("dialog: "+shadowOf(dlg).getTitle()+FindPage(dlg.getWindow().getDecorView()));
+				System.out.println("dialog: "+shadowOf(dlg).getTitle()+" | page: "+FindPage(dlg.getWindow().getDecorView()));
 		}
 		if( ShadowToast.shownToastCount() > m_iToasts )
 		{
@@ -190,13 +206,14 @@ public class Driver {
 		return button != null && button.getVisibility() == View.VISIBLE ? " ["+((android.widget.Button)button).getText()+"]" : "";
 	}
 
-	private static String FindPage(View view)
+	/** The address loaded in a WebView under that view, or null. */
+	public static String FindPage(View view)
 	{
 		if( view instanceof WebView )
-			return " | page: "+shadowOf((WebView)view).getLastLoadedUrl();
-		String strPage = "";
-		for( int i = 0; view instanceof ViewGroup && i < ((ViewGroup)view).getChildCount(); i++ )
-			strPage += FindPage(((ViewGroup)view).getChildAt(i));
+			return shadowOf((WebView)view).getLastLoadedUrl();
+		String strPage = null;
+		for( int i = 0; strPage == null && view instanceof ViewGroup && i < ((ViewGroup)view).getChildCount(); i++ )
+			strPage = FindPage(((ViewGroup)view).getChildAt(i));
 		return strPage;
 	}
 }
