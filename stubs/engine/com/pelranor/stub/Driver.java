@@ -27,6 +27,7 @@ import com.pelranor.common.AndroidApiSdk;
 import com.pelranor.yz.PokerActivity;
 import com.skymobi.pay.sdk.SkyPayServer;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -159,7 +160,7 @@ public class Driver {
 			boolean bBusy = false;
 			for( Thread t : Thread.getAllStackTraces().keySet() )
 			{
-				String strStack = java.util.Arrays.toString(t.getStackTrace());
+				String strStack = Arrays.toString(t.getStackTrace());
 				if( t.getName().startsWith("Thread-") && (strStack.equals("[]") || strStack.contains("com.pelranor")) && !strStack.contains("TCPClientReadThread") )
 					bBusy = true;
 			}
