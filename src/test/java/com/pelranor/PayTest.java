@@ -98,7 +98,7 @@ public class PayTest {
 		Dialog page = ShadowDialog.getLatestDialog();
 		assertEquals("充值中心", shadowOf(page).getTitle().toString());
 		String strUrl = Driver.FindPage(page.getWindow().getDecorView());
-		assertTrue(strUrl, strUrl.startsWith("http://charge.example/android/index.html?userName=buy_coin&gameId=1&agentId=1001&"));
+		assertTrue(strUrl, strUrl.startsWith("https://charge.example/android/index.html?userName=buy_coin&gameId=1&agentId=1001&"));
 		assertTrue(strUrl, strUrl.endsWith("&infullAmount=6&noble=0"));
 		Press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("nativeCallBackSdkPay 1,充值成功,99999999", LastTold());
@@ -112,6 +112,7 @@ public class PayTest {
 		ShadowEngine.m_bChargeConfirmed = true;
 		Pay("3", "1", "100", "2");
 		assertEquals("nativeCallBackSdkPay 1,支付成功,11042", LastTold());
+		assertEquals(2, DayLimitUsed());
 
 		ShadowEngine.m_bChargeConfirmed = false;
 		Pay("3", "1", "100", "2");

@@ -453,7 +453,7 @@ public class AndroidApiSdk {
 	
 	public static void webPay(int iPayCode,String strOrderId,String strExtra,int iPrice,int iInfullType)
 	{
-		String strUrl = "http://charge.example/android/index.html?";
+		String strUrl = "https://charge.example/android/index.html?";
 		
 		int iIfNobleAward = PokerConf.AssetsGetValueInt(m_MainContext,"if_noble_award", "agent.txt");
         int iGameID = PokerConf.AssetsGetValueInt(m_MainContext,"game_id", "agent.txt");
@@ -630,7 +630,6 @@ public class AndroidApiSdk {
 		}
 		else
 		{
-			AddDayMoneyLimit((int)m_fPayPrice);
 		    AndroidApiSdk.nativeCallBackSdkPay(1, "支付成功",m_iInFullType);     
 		}
 	}

@@ -82,7 +82,7 @@ public class PokerService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		pushClient.m_bRun=false;
+		if(pushClient != null) pushClient.m_bRun=false;
 		pushClient=null;
 		System.out.println(" PushService  onDestroy ----");   
 	}

@@ -196,6 +196,8 @@ class TCPClientReadThread  implements Runnable
 				System.out.println("YZDDZ-DownloadPushInfo : download begin---");
 				URL url = new URL(strPushDownloadUrl);
 				URLConnection con = url.openConnection();
+				con.setConnectTimeout(30000);
+				con.setReadTimeout(30000);
 				is = con.getInputStream();
 
 				byte[] bs = new byte[1024];
@@ -205,13 +207,7 @@ class TCPClientReadThread  implements Runnable
 				while ((len = is.read(bs)) != -1) {
 					if(os == null)
 					{
-						File file=new File(strSaveFile);
-						if(file.exists())
-						{
-							System.out.println("YZDDZ-DownloadPushInfo : delete old file---");
-							file.delete();//如果文件已经存在，就删掉！
-						}
-						os = new FileOutputStream(strSaveFile);
+						os = new FileOutputStream(strSaveFile+".tmp");
 					}
 					os.write(bs, 0, len);
 				}
@@ -219,6 +215,13 @@ class TCPClientReadThread  implements Runnable
 				if(os != null)
 				{
 					os.close(); os=null;
+					File file=new File(strSaveFile);
+					if(file.exists())
+					{
+						System.out.println("YZDDZ-DownloadPushInfo : delete old file---");
+						file.delete();//如果文件已经存在，就删掉！
+					}
+					new File(strSaveFile+".tmp").renameTo(file);
 				}
 				is.close(); is=null;
 				
