@@ -9,7 +9,7 @@ import android.content.Intent;
 public abstract class SdkLogicBase {
 	public abstract void Ini(Activity mainActivity);
 
-	public abstract void sdkPay(int iPayCode, String strOrderId,String strUserName,float fPayPrice,int iInfullType);
+	public abstract void sdkPay(int iPayCode, String strOrderId,String strExtra,float fPayPrice,int iInfullType);
 
 	public void onNewIntent(Intent intent) {}
 

@@ -11,10 +11,10 @@ public class SdkLogic extends SdkLogicBase{
 	}
 	
 	@Override
-	public void sdkPay(int iPayCode, String strOrderId,String strUserName,float fPayPrice,int iInfullType) 
+	public void sdkPay(int iPayCode, String strOrderId,String strExtra,float fPayPrice,int iInfullType) 
 	{
-		System.out.println("sdkPay in sdkLogic ----- "+ iPayCode +" "+strOrderId+" "+strUserName+" "+fPayPrice+" "+iInfullType);
-		SkyPay.Pay(iPayCode, strOrderId, strUserName, (int)fPayPrice,iInfullType);
+		System.out.println("sdkPay in sdkLogic ----- "+ iPayCode +" "+strOrderId+" "+strExtra+" "+fPayPrice+" "+iInfullType);
+		SkyPay.Pay(iPayCode, strOrderId, strExtra, (int)fPayPrice,iInfullType);
 	}
 
 }
