@@ -178,10 +178,7 @@ public class AndroidApiSdk {
 	{
 		delayChargeOK();
 		ParamInfo pi = (ParamInfo)msg.obj;
-		String strParam1 = pi.P1;
-		String strParam2 = pi.P2;
-		String strParam3 = pi.P3;
-		m_pSdkLogic.sdkLogin(strParam1,strParam2,strParam3,pi.P4,pi.P5);
+		m_pSdkLogic.sdkLogin(pi.P1,pi.P2,pi.P3,pi.P4,pi.P5);
 	}
 	
 	
@@ -483,7 +480,7 @@ public class AndroidApiSdk {
         	strUrl = strUrl + "noble=0";
         }
 
-        AlertDialog builder = new AlertDialog.Builder(AndroidApiSdk.m_MainContext)  
+        new AlertDialog.Builder(AndroidApiSdk.m_MainContext)  
 	        .setCancelable(false).setTitle("提示")  
 	        .setMessage("请在网页中完成充值,充值成功前请勿关闭此对话框")  
 	        .setPositiveButton("我已成功完成充值", new DialogInterface.OnClickListener() {  
@@ -507,7 +504,7 @@ public class AndroidApiSdk {
 			CallBackPayReuslt(-2,"没有合适的支付方式可以提供哦");
 			return;
 		}
-		AlertDialog builder = new AlertDialog.Builder(AndroidApiSdk.m_MainContext)  
+		new AlertDialog.Builder(AndroidApiSdk.m_MainContext)  
         .setCancelable(false).setTitle("提示")  
         .setMessage(strCoution)  
         .setPositiveButton("使用其他支付方式", new DialogInterface.OnClickListener() {  
@@ -610,7 +607,7 @@ public class AndroidApiSdk {
 		}
 		else
 		{
-			 AlertDialog builder = new AlertDialog.Builder(AndroidApiSdk.m_MainContext).setCancelable(false).setTitle("提示")     
+			 new AlertDialog.Builder(AndroidApiSdk.m_MainContext).setCancelable(false).setTitle("提示")     
 		        .setMessage(strMsg)  
 		        .setPositiveButton("确定", new DialogInterface.OnClickListener() {  
 		            public void onClick(DialogInterface dialog, int which) {  
