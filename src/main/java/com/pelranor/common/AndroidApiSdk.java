@@ -719,7 +719,7 @@ public class AndroidApiSdk {
 	public static boolean CheckSdkPayDayLimit()
 	{
 
-		boolean bCan = false;
+		boolean bUsedUp = false;
 		Date dtNow = new Date();
 	      
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -730,7 +730,7 @@ public class AndroidApiSdk {
             int iNowValue = spGame.getInt("sms_day_limit_"+strNowDate, 0);
             if( iNowValue >= 100 )
 			{
-            	bCan = true;
+            	bUsedUp = true;
 			}
 		}
         catch(Exception e)
@@ -739,7 +739,7 @@ public class AndroidApiSdk {
 			e.printStackTrace();
 		}
 		
-		return bCan;
+		return bUsedUp;
 	}
 	
 	
